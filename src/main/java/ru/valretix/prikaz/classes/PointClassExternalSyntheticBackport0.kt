@@ -1,0 +1,3 @@
+package ru.valretix.prikaz.classes
+
+class `PointClass$$ExternalSyntheticBackport0`
