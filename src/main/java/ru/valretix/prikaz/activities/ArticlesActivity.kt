@@ -104,7 +104,7 @@ class ArticlesActivity : AppCompatActivity() {
         }
         requestNewInterstitial()
 
-        contentClasses = DBServiceClass.getClearContents(applicationContext)
+        contentClasses = DBServiceClass.getClearContents(applicationContext).toMutableList()
 
         sendContent = intent.getSerializableExtra(ARTICLE_EXTRA) as ContentSendClass
         extraSearch = intent.getStringExtra(ARTICLE_EXTRA_SEARCH)
@@ -336,7 +336,7 @@ class ArticlesActivity : AppCompatActivity() {
                         })
                     }
                 }
-                adapter = ArticleAdapter(listeners, applicationContext, points)
+                adapter = ArticleAdapter(listeners, applicationContext, points.toMutableList())
                 adapter!!.setOnStarClickListeners(object : OnStarClickListeners {
                     override fun onStarItemClick(isStar: Boolean, item: PointClass) {
                         // isStar is the point's current state, so passing !isStar toggles it. The

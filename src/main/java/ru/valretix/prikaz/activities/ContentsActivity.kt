@@ -72,7 +72,7 @@ class ContentsActivity : AppCompatActivity() {
                     toast.show()
                 }
             }
-        }, applicationContext, DBServiceClass.getContents(applicationContext))
+        }, applicationContext, DBServiceClass.getContents(applicationContext).toMutableList())
 
         adapter!!.setOnFixClickListener(object : OnFixClickListener {
             override fun onFixItemClick(isFix: Boolean, item: ContentClass) {

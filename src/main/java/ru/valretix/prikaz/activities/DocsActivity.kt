@@ -77,7 +77,7 @@ class DocsActivity : AppCompatActivity() {
                     )
                 }
             }
-        }, DBServiceClass.getAllDocs(applicationContext))
+        }, DBServiceClass.getAllDocs(applicationContext).toMutableList())
 
         findViewById<RecyclerView>(R.id.docsRecyclerView).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.docsRecyclerView).layoutManager = LinearLayoutManager(applicationContext)

@@ -85,7 +85,7 @@ class SettingsActivity : AppCompatActivity() {
                 Toast.makeText(this,"Полноэкранный режим включен", Toast.LENGTH_SHORT).show()
             }
             else{
-                Toast.makeText(this,"Полноэеранный режим выключен", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,"Полноэкранный режим выключен", Toast.LENGTH_SHORT).show()
             }
         }
         // Same order as the full-screen switch: set the value first, then attach the listener.

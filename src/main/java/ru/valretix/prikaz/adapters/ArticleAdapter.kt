@@ -49,7 +49,7 @@ class ArticleAdapter(private val pointListener: OnPointClickListeners,
     override fun getItemCount(): Int = pointClasses.size
 
     override fun getItemId(position: Int): Long {
-        return pointClasses[position].ids
+        return pointClasses[position].ids.toLong()
     }
 
     // Устанавливаем слушатель нажатия на звезду (избранное)

@@ -74,7 +74,7 @@ class ContentAdapter(private val contentListener: OnContentClickListener,
     override fun getItemCount(): Int = contentClasses.size
 
     override fun getItemId(position: Int): Long {
-        return contentClasses[position].ids
+        return contentClasses[position].ids.toLong()
     }
 
     // Загрузка данных статей

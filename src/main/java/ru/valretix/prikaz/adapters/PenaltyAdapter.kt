@@ -103,7 +103,7 @@ internal class PenaltyAdapter(private val itemListener: OnPenaltyClickListener, 
     }
 
     override fun getItemId(position: Int): Long {
-        return penaltyClasses[position].ids
+        return penaltyClasses[position].ids.toLong()
     }
 
     /**

@@ -38,7 +38,7 @@ internal class PointAdapter(private val pointListener: OnPointClickListeners, pr
         return pointClasses.size
     }
     override fun getItemId(position: Int): Long {
-        return pointClasses[position].ids
+        return pointClasses[position].ids.toLong()
     }
 
     fun setOnStarClickListeners(value: OnStarClickListeners) {

@@ -224,7 +224,7 @@ class SignAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return signClasses[position].ids
+        return signClasses[position].ids.toLong()
     }
 
     /**

@@ -25,7 +25,8 @@ class SignClass {
      * Null data gives name alone; otherwise "name. data", e.g. "A" and "b" give "A. b". Empty data
      * still appends ". ".
      */
-    fun getFullName(): String {
-        return name + (if (data == null) "" else ". $data")
-    }
+    val fullName: String
+        get() {
+            return name + (if (data == null) "" else ". $data")
+        }
 }

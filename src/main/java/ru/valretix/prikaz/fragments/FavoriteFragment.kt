@@ -46,9 +46,9 @@ class FavoriteFragment : Fragment() {
     private var pagerIndex = 0
     private var recyclerGlobal: RecyclerView? = null
     private var nothingGlobal: ScrollView? = null
-    var adapterPoint: PointAdapter? = null
+    private var adapterPoint: PointAdapter? = null
     var adapterSign: SignAdapter? = null
-    var adapterPenalty: PenaltyAdapter? = null
+    private var adapterPenalty: PenaltyAdapter? = null
     private var privateContext: Context? = null
     private var isFirstLoad = true
 
@@ -121,7 +121,7 @@ class FavoriteFragment : Fragment() {
                         })
                     }
 
-                }, fragmentContext(), DBServiceClass.getAllFavoritePoints(fragmentContext())).also {
+                }, fragmentContext(), DBServiceClass.getAllFavoritePoints(fragmentContext()).toMutableList()).also {
                     // The star stores the opposite of isFavorite. The list is reloaded whether or
                     // not the save succeeded, so it always mirrors the database.
                     it.setOnStarClickListeners(object : OnStarClickListeners {
@@ -183,7 +183,7 @@ class FavoriteFragment : Fragment() {
                 })
             }
             1 -> {
-                adapterSign = SignAdapter(fragmentContext(), DBServiceClass.getFavoriteSign(fragmentContext())).also {
+                adapterSign = SignAdapter(fragmentContext(), DBServiceClass.getFavoriteSign(fragmentContext()).toMutableList()).also {
                     it.setOnFavoriteClickListener(object : OnFavoriteClickListeners {
                         override fun onFavoriteClick(isFavorite: Boolean, item: SignClass) {
                             if (DBServiceClass.setFavoriteSign(!isFavorite, fragmentContext(), item.guid)) {
@@ -272,7 +272,7 @@ class FavoriteFragment : Fragment() {
                                 // markings.
                                 var isPoint = false
                                 var isSign = false
-                                var newList = ArrayList<SignDataClass?>()
+                                var newList = ArrayList<SignDataClass>()
                                 for (text in textList) {
                                     var signType: String? = null
                                     val signText = if (text.startsWith("S")) {
@@ -341,7 +341,7 @@ class FavoriteFragment : Fragment() {
                         })
                     }
 
-                }, fragmentContext(), DBServiceClass.getAllFavoritePenalty(fragmentContext())).also {
+                }, fragmentContext(), DBServiceClass.getAllFavoritePenalty(fragmentContext()).toMutableList()).also {
                     it.setOnFavoriteClickListener(object : OnPenaltyFavoriteClickListener {
                         override fun onStarItemClick(isFavorite: Boolean, item: PenaltyClass) {
                             if (DBServiceClass.setFavoritePenalty(!isFavorite, fragmentContext(), item.guid)) {

@@ -441,7 +441,7 @@ fun getContents(context: Context): List<ContentClass>{
 
             // ids are numbered after this sort, so id 1 is the point with the smallest num.
             // Example: nums 1.0, 1.5, 2.0 get ids 1, 2, 3.
-            points_list.sortBy { it.num }
+            points_list.sortBy { it.doubleNum }
 
             var x = 1
             for (point in points_list) {
@@ -584,7 +584,7 @@ fun getContents(context: Context): List<ContentClass>{
 
             }
 
-            points_list.sortBy { it.num }
+            points_list.sortBy { it.doubleNum }
 
         } catch (e: Exception) {
             Log.e("PDD", "#error 112", e)
