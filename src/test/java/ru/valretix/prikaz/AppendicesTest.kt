@@ -23,7 +23,7 @@ class AppendicesTest {
         val list = Robolectric.buildActivity(SignContentsActivity::class.java).setup().get()
         idleMain()
         assertEquals("Приложения", list.supportActionBar!!.title)
-        val row = recyclerRow(list.findViewById(R.id.signRecyclerView), position)
+        val row = row(list.findViewById(R.id.signRecyclerView), position)
         assertEquals(head, row.findViewById<TextView>(R.id.headAdvancedTextView).text)
         assertEquals(name, row.findViewById<TextView>(R.id.nameAdvancedTextView).text)
         row.performClick()

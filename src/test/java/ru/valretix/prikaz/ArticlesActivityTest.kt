@@ -3,7 +3,6 @@ package ru.valretix.prikaz
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -36,7 +35,6 @@ import ru.valretix.prikaz.activities.ArticlesActivity
 import ru.valretix.prikaz.classes.ContentSendClass
 import ru.valretix.prikaz.services.DBServiceClass
 import ru.valretix.prikaz.services.ServiceClass
-import java.time.Duration
 
 /** J5: reading an article. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,11 +51,7 @@ class ArticlesActivityTest {
 
     private fun drawerList(activity: ArticlesActivity) = activity.findViewById<RecyclerView>(R.id.articlesNavigationRecycler)
 
-    private fun pointRow(activity: ArticlesActivity, i: Int): View {
-        val rv = drawerList(activity)
-        val adapter = rv.adapter!!
-        return adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, i) }.itemView
-    }
+    private fun pointRow(activity: ArticlesActivity, i: Int) = row(drawerList(activity), i)
 
     /** The point rows of the drawer, as the user reads them. */
     private fun points(activity: ArticlesActivity) = (0 until (drawerList(activity).adapter?.itemCount ?: 0)).map {
@@ -70,14 +64,9 @@ class ArticlesActivityTest {
         return fragment.requireView().findViewById(R.id.articleText)
     }
 
-    /** Lets the drawer finish sliding: Robolectric draws no frames, so its scroll step is run here. */
     private fun drawerOpen(activity: ArticlesActivity): Boolean {
         val drawer = activity.findViewById<DrawerLayout>(R.id.articlesDrawer)
-        repeat(3) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            drawer.computeScroll()
-        }
-        idleMain()
+        settle(drawer)
         return drawer.isDrawerOpen(GravityCompat.END)
     }
 

@@ -31,20 +31,13 @@ class ContentsActivityTest {
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.contentsRecyclerView)
 
-    /** Binds row [i] the way the list does and returns its holder. */
-    private fun row(activity: Activity, i: Int): RecyclerView.ViewHolder {
-        val rv = list(activity)
-        val adapter = rv.adapter!!
-        return adapter.createViewHolder(rv, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }
-    }
-
     /** The texts the user sees in the list, top to bottom. */
     private fun rows(activity: Activity) = (0 until list(activity).adapter!!.itemCount).map { i ->
-        val view = row(activity, i).itemView
+        val view = row(list(activity), i)
         (view.findViewById<TextView>(R.id.nameContentText) ?: view as TextView).text.toString()
     }
 
-    private fun rowOf(activity: Activity, text: String) = row(activity, rows(activity).indexOf(text))
+    private fun rowOf(activity: Activity, text: String) = row(list(activity), rows(activity).indexOf(text))
 
     @Test
     fun listsFiltersFixesAndOpensArticles() {
@@ -61,7 +54,7 @@ class ContentsActivityTest {
         val search = activity.findViewById<EditText>(R.id.searchText)
         search.setText("ЖУРН")
         assertEquals(listOf("Разделы:", "3. Ведение журнала"), rows(activity))
-        rowOf(activity, "3. Ведение журнала").itemView.findViewById<View>(R.id.fixView).performClick()
+        rowOf(activity, "3. Ведение журнала").findViewById<View>(R.id.fixView).performClick()
         assertEquals("Раздел добавлен в избранное", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Избранные разделы:", "3. Ведение журнала"), rows(activity))
 
@@ -78,11 +71,11 @@ class ContentsActivityTest {
             "1. Назначение справочника", "2. Основные понятия", "II. Порядок учёта", "4. Хранение документов"),
             rows(activity))
 
-        rowOf(activity, "3. Ведение журнала").itemView.findViewById<View>(R.id.fixView).performClick()
+        rowOf(activity, "3. Ведение журнала").findViewById<View>(R.id.fixView).performClick()
         assertEquals("Раздел убран из избранного", ShadowToast.getTextOfLatestToast())
         assertEquals(all, rows(activity))
 
-        rowOf(activity, "2. Основные понятия").itemView.performClick()
+        rowOf(activity, "2. Основные понятия").performClick()
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(ArticlesActivity::class.java.name, opened.component!!.className)
         assertEquals("art-2", (opened.getSerializableExtra(ArticlesActivity.ARTICLE_EXTRA) as ContentSendClass).guid)

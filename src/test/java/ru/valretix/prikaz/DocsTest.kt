@@ -31,7 +31,7 @@ class DocsTest {
 
     private val docs by lazy { Robolectric.buildActivity(DocsActivity::class.java).setup().get().also { idleMain() } }
 
-    private fun row(position: Int) = recyclerRow(docs.findViewById<RecyclerView>(R.id.docsRecyclerView), position)
+    private fun row(position: Int) = row(docs.findViewById<RecyclerView>(R.id.docsRecyclerView), position)
 
     /** Taps the store link row and answers "ДА"; returns what was started. */
     private fun confirmStoreLink(): Intent {

@@ -35,7 +35,7 @@ class FavoritesTest {
     }
 
     private fun rowTexts(recycler: RecyclerView) = (0 until recycler.adapter!!.itemCount).map {
-        val row = recyclerRow(recycler, it)
+        val row = row(recycler, it)
         row.findViewById<TextView>(R.id.pointTextView).text.toString() + " | " + row.findViewById<TextView>(R.id.headFavoritePoint).text
     }
 
@@ -46,7 +46,7 @@ class FavoritesTest {
         val recycler = activity.findViewById<RecyclerView>(R.id.favoriteRecyclerView)
         assertEquals(listOf("Пункт 1.1 | Раздел 1. Назначение справочника", "Пункт 4 | Раздел 3. Ведение журнала"), rowTexts(recycler))
 
-        recyclerRow(recycler, 1).performClick()
+        row(recycler, 1).performClick()
         idleMain()
         val dialog = (activity.supportFragmentManager.findFragmentByTag("POINT_DIALOG_TAG") as PointDialog).requireDialog()
         assertEquals("Пункт 4", dialog.findViewById<TextView>(R.id.pointDialogName).text)
@@ -56,12 +56,12 @@ class FavoritesTest {
         idleMain()
         assertEquals(listOf("Пункт 1.1 | Раздел 1. Назначение справочника"), rowTexts(recycler))
 
-        recyclerRow(recycler, 0).findViewById<View>(R.id.partPointImage).performClick()
+        row(recycler, 0).findViewById<View>(R.id.partPointImage).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ArticlesActivity::class.java.name, started.component!!.className)
         assertEquals("art-1", (started.getSerializableExtra(ArticlesActivity.ARTICLE_EXTRA) as ContentSendClass).guid)
 
-        recyclerRow(recycler, 0).findViewById<View>(R.id.starPointImage).performClick()
+        row(recycler, 0).findViewById<View>(R.id.starPointImage).performClick()
         assertEquals("Пункт убран из избранного", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, recycler.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nothingFavoritePanel).visibility)
@@ -83,7 +83,7 @@ class FavoritesTest {
         shadowOf(activity).clickMenuItem(R.id.action_favorite_font)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
         assertEquals(3, ServiceClass.getSharedPrefInt(activity.getString(R.string.FONT_SIZE_PREF), activity))
-        val data = recyclerRow(recycler, 0).findViewById<TextView>(R.id.pointFavoriteDataText)
+        val data = row(recycler, 0).findViewById<TextView>(R.id.pointFavoriteDataText)
         assertEquals(20f * activity.resources.displayMetrics.scaledDensity, data.textSize, 0.01f)
 
         shadowOf(activity).clickMenuItem(R.id.action_favorite_clear)

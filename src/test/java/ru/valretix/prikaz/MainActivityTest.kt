@@ -1,14 +1,12 @@
 package ru.valretix.prikaz
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,10 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import ru.valretix.prikaz.HomeScreenUi.latestAlert
-import ru.valretix.prikaz.HomeScreenUi.press
-import ru.valretix.prikaz.HomeScreenUi.row
-import ru.valretix.prikaz.HomeScreenUi.text
 import ru.valretix.prikaz.activities.*
 import ru.valretix.prikaz.services.ServiceClass
 
@@ -104,16 +98,11 @@ class MainActivityTest {
     fun backClosesDrawerThenAsksOrWantsSecondPress() {
         val activity = start()
         val drawer = activity.findViewById<DrawerLayout>(R.id.mainDrawer)
-        // Robolectric draws nothing, so the drawer's slide (stepped from draw) is stepped here.
-        fun settle() = repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            drawer.computeScroll()
-        }
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
-        settle()
+        settle(drawer)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         activity.onBackPressed()
-        settle()
+        settle(drawer)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing ?: false)
 

@@ -39,7 +39,7 @@ class NumberSearchTest {
         val recycler = activity.findViewById<RecyclerView>(R.id.searchRecyclerView)
         assertEquals(View.VISIBLE, recycler.visibility)
         assertEquals(1, recycler.adapter!!.itemCount)
-        val row = recyclerRow(recycler, 0)
+        val row = row(recycler, 0)
         assertEquals("Пункт 1.1", row.findViewById<TextView>(R.id.pointTextView).text.toString())
         assertEquals("1. Назначение справочника", row.findViewById<TextView>(R.id.headFavoritePoint).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.pointFavoriteDataText).text.startsWith("1.1. Каждая служебная запись"))
@@ -81,7 +81,7 @@ class NumberSearchTest {
         val fonts = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         fonts.listView.performItemClick(null, 2, 2)
         assertEquals(3, ServiceClass.getSharedPrefInt(activity.getString(R.string.FONT_SIZE_PREF), activity))
-        val data = recyclerRow(recycler, 0).findViewById<TextView>(R.id.pointFavoriteDataText)
+        val data = row(recycler, 0).findViewById<TextView>(R.id.pointFavoriteDataText)
         assertEquals(20f * activity.resources.displayMetrics.scaledDensity, data.textSize, 0.01f)
 
         activity.findViewById<View>(R.id.closeViewBtn).performClick()

@@ -39,10 +39,7 @@ class PointDialogTest {
 
     private fun drawerList() = activity.findViewById<RecyclerView>(R.id.articlesNavigationRecycler)
 
-    private fun pointRow(i: Int): View {
-        val adapter = drawerList().adapter!!
-        return adapter.createViewHolder(drawerList(), 0).also { adapter.bindViewHolder(it, i) }.itemView
-    }
+    private fun pointRow(i: Int) = row(drawerList(), i)
 
     /** Taps point row [i] and returns the dialog it opens. */
     private fun tapPoint(i: Int): AlertDialog {

@@ -16,10 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.valretix.prikaz.HomeScreenUi.latestAlert
-import ru.valretix.prikaz.HomeScreenUi.press
-import ru.valretix.prikaz.HomeScreenUi.row
-import ru.valretix.prikaz.HomeScreenUi.text
 import ru.valretix.prikaz.activities.ProductsActivity
 import ru.valretix.prikaz.fragments.AppsFragment
 

@@ -42,7 +42,7 @@ class SearchTest {
         assertEquals("«Журнал»", activity.supportActionBar!!.subtitle)
         val recycler = activity.findViewById<RecyclerView>(R.id.searchRecyclerView)
         assertEquals(View.VISIBLE, recycler.visibility)
-        val rows = (0 until recycler.adapter!!.itemCount).map { recyclerRow(recycler, it) }
+        val rows = (0 until recycler.adapter!!.itemCount).map { row(recycler, it) }
         assertEquals(listOf("Пункт 4", "Пункт 3", "Пункт 1.1"), rows.map { it.findViewById<TextView>(R.id.nameTextView).text.toString() })
         assertEquals(listOf("Совпадений: 3", "Совпадений: 2", "Совпадений: 1"), rows.map { it.findViewById<TextView>(R.id.searchCountUnderText).text.toString() })
         assertEquals(listOf("Журнал", "журнал", "журнал"), highlighted(rows[0].findViewById<TextView>(R.id.searchDataText).text))
@@ -71,7 +71,7 @@ class SearchTest {
         shadowOf(activity).clickMenuItem(R.id.action_search_font)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         assertEquals(1, ServiceClass.getSharedPrefInt(activity.getString(R.string.FONT_SIZE_PREF), activity))
-        val data = recyclerRow(recycler, 0).findViewById<TextView>(R.id.searchDataText)
+        val data = row(recycler, 0).findViewById<TextView>(R.id.searchDataText)
         assertEquals(14f * activity.resources.displayMetrics.scaledDensity, data.textSize, 0.01f)
     }
 }

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import ru.valretix.prikaz.HomeScreenUi.latestAlert
 import ru.valretix.prikaz.activities.SettingsActivity
 import ru.valretix.prikaz.services.ServiceClass
 

@@ -1,6 +1,5 @@
 package ru.valretix.prikaz
 
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.valretix.prikaz.activities.MainActivity
 
 /**
@@ -22,18 +20,15 @@ class StartApp {
     @Test
     fun printHomeScreen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         println("Заголовок: ${activity.supportActionBar!!.title}")
         println("Подзаголовок: ${activity.supportActionBar!!.subtitle}")
         val tiles = mutableListOf<CharSequence>()
         collect(activity.window.decorView as ViewGroup, tiles)
         println("Плитки: ${tiles.joinToString(" | ")}")
         val menu = activity.findViewById<RecyclerView>(R.id.mainNavigationMenu)
-        val adapter = menu.adapter!!
-        val items = (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(menu, adapter.getItemViewType(position))
-            adapter.bindViewHolder(holder, position)
-            holder.itemView.findViewById<TextView>(R.id.navigationItemText).text
+        val items = (0 until menu.adapter!!.itemCount).map { position ->
+            row(menu, position).findViewById<TextView>(R.id.navigationItemText).text
         }
         println("Меню: ${items.filter { it.isNotEmpty() }.joinToString(" | ")}")
     }

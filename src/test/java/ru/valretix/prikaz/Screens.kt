@@ -1,0 +1,55 @@
+package ru.valretix.prikaz
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Runs what is posted to the main thread, such as the toolbar's deferred work. */
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Waits for background work (doAsync) and the main-thread work it posts, until [done] holds. */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        idleMain()
+        if (done()) return
+        assertTrue("background work did not finish", System.currentTimeMillis() < end)
+        Thread.sleep(10)
+    }
+}
+
+/** Binds row [position] of [list] as the list would show it. */
+fun row(list: RecyclerView, position: Int): View {
+    val adapter = list.adapter!!
+    val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+    adapter.bindViewHolder(holder, position)
+    return holder.itemView
+}
+
+/** Lets a drawer finish sliding: Robolectric draws no frames, so its scroll step is run here. */
+fun settle(drawer: DrawerLayout) {
+    repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        drawer.computeScroll()
+    }
+    idleMain()
+}
+
+/** The dialog just shown; it fails when the last one shown has been closed. */
+fun latestAlert() = (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }
+
+/** The shown AlertDialog's title or message. */
+fun AlertDialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+/** Presses a button of the shown AlertDialog; its handler runs through the main looper. */
+fun AlertDialog.press(which: Int) {
+    getButton(which).performClick()
+    idleMain()
+}
