@@ -23,12 +23,6 @@ import ru.valretix.prikaz.widgets.PointDialog
 @RunWith(RobolectricTestRunner::class)
 class NumberSearchTest {
 
-    private fun search(activity: NumberActivity, text: String) {
-        activity.findViewById<EditText>(R.id.editTextView).setText(text)
-        activity.findViewById<View>(R.id.searchViewBtn).performClick()
-        waitUntil { activity.findViewById<View>(R.id.progressBarSearch).visibility == View.GONE }
-    }
-
     @Test
     fun numberListsPointOpensDialogAndArticle() {
         val activity = Robolectric.buildActivity(NumberActivity::class.java).setup().get()

@@ -1,7 +1,9 @@
 package ru.valretix.prikaz
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
@@ -23,6 +25,13 @@ fun waitUntil(done: () -> Boolean) {
         assertTrue("background work did not finish", System.currentTimeMillis() < end)
         Thread.sleep(10)
     }
+}
+
+/** Types [text] into the search screen's field (activity_search), taps search and waits for the result. */
+fun search(activity: Activity, text: String) {
+    activity.findViewById<EditText>(R.id.editTextView).setText(text)
+    activity.findViewById<View>(R.id.searchViewBtn).performClick()
+    waitUntil { activity.findViewById<View>(R.id.progressBarSearch).visibility == View.GONE }
 }
 
 /** Binds row [position] of [list] as the list would show it. */

@@ -3,7 +3,6 @@ package ru.valretix.prikaz
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -21,12 +20,6 @@ import ru.valretix.prikaz.widgets.PointDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-
-    private fun search(activity: SearchActivity, text: String) {
-        activity.findViewById<EditText>(R.id.editTextView).setText(text)
-        activity.findViewById<View>(R.id.searchViewBtn).performClick()
-        waitUntil { activity.findViewById<View>(R.id.progressBarSearch).visibility == View.GONE }
-    }
 
     /** The words shown highlighted in [text]. */
     private fun highlighted(text: CharSequence) = (text as Spanned).let { s ->
