@@ -9,7 +9,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,11 +18,7 @@ import ru.valretix.prikaz.activities.ProductsActivity
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
 
-    private fun start(): AboutActivity {
-        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        idleMain()
-        return activity
-    }
+    private fun start() = start(AboutActivity::class.java)
 
     @Test
     fun buttonsOpenMailDialogsAndLinks() {

@@ -26,8 +26,7 @@ import ru.valretix.prikaz.classes.ContentSendClass
 @RunWith(RobolectricTestRunner::class)
 class ContentsActivityTest {
 
-    private fun start(): ContentsActivity =
-        Robolectric.buildActivity(ContentsActivity::class.java).setup().get().also { idleMain() }
+    private fun start() = start(ContentsActivity::class.java)
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.contentsRecyclerView)
 

@@ -25,11 +25,7 @@ import ru.valretix.prikaz.services.ServiceClass
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleMain()
-        return activity
-    }
+    private fun start() = start(MainActivity::class.java)
 
     @Test
     fun startShowsHomeScreen() {

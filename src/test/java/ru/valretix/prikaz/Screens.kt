@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -26,6 +27,9 @@ fun waitUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Starts [type] as the system does and runs its posted work. */
+fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idleMain() }
 
 /** Types [text] into the search screen's field (activity_search), taps search and waits for the result. */
 fun search(activity: Activity, text: String) {

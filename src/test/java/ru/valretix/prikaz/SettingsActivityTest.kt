@@ -7,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -19,11 +18,7 @@ class SettingsActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun start(): SettingsActivity {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        idleMain()
-        return activity
-    }
+    private fun start() = start(SettingsActivity::class.java)
 
     @Test
     fun fontSizeAndSwitchesAreStoredWithToasts() {
