@@ -25,6 +25,8 @@ class DataSQLite(private val mContext: Context) : SQLiteOpenHelper(mContext, DB_
             // Opening the helper first creates the databases directory and file, so the
             // FileOutputStream below has a path to write to.
             val db = readableDatabase
+            // Closed before the copy, so the next query opens the copied file, not a stale handle.
+            db.close()
             val file = mContext.getDatabasePath(DB_NAME)
             copyDatabase(file)
         } catch (e: Exception) {

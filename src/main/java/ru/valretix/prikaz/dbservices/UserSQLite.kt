@@ -19,6 +19,8 @@ class UserSQLite(private val mContext: Context) : SQLiteOpenHelper(mContext, DB_
     private fun copyDatabase() {
         try {
             val db = readableDatabase
+            // Closed before the copy, so the next query opens the copied file, not a stale handle.
+            db.close()
             val file = mContext.getDatabasePath(DB_NAME)
             copyDatabase(file)
         } catch (e: Exception) {

@@ -64,4 +64,11 @@ class DatabaseFilesTest {
         DBServiceClass.phantomCreateDb(ctx)
         assertTrue(DBServiceClass.getContents(ctx).single { it.guid == "art-4" }.isFixed)
     }
+
+    @Test
+    fun theCallThatCopiesTheFileReadsTheCopy() {
+        // No phantomCreateDb first: the favourite's own helper finds no user.db and copies it.
+        assertTrue(DBServiceClass.setFavoritePoint(true, ctx, "pt-1"))
+        assertTrue(DBServiceClass.isPointFavorite(ctx, "pt-1"))
+    }
 }
