@@ -86,7 +86,7 @@ class ArticlesActivity : AppCompatActivity() {
         // A window feature must be requested before setContentView, so this check has to stay
         // above it.
         if (ServiceClass.getSharedPrefBoolean(getString(R.string.FULL_SCREEN_PREF), applicationContext)) {
-            supportRequestWindowFeature(Window.FEATURE_ACTION_BAR)
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN)

@@ -51,7 +51,7 @@ class MaterialActivity : AppCompatActivity() {
         // Window features and flags must be applied before setContentView, so this check stays
         // above it.
         if(getSharedPrefBoolean(getString(R.string.FULL_SCREEN_PREF), applicationContext)) {
-            supportRequestWindowFeature(Window.FEATURE_ACTION_BAR)
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }

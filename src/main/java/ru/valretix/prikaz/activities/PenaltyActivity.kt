@@ -38,7 +38,7 @@ class PenaltyActivity : AppCompatActivity() {
         if (ServiceClass.getSharedPrefBoolean(getString(R.string.FULL_SCREEN_PREF), applicationContext)) {
             // Window features must be requested before setContentView on line 47, so this block
             // has to stay above it.
-            supportRequestWindowFeature(Window.FEATURE_ACTION_BAR)
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
