@@ -182,6 +182,14 @@ class ArticlesActivityTest {
     }
 
     @Test
+    fun withoutAnArticleTheFirstOneOpens() {
+        val activity = start(ArticlesActivity::class.java)
+        waitUntil { points(activity).isNotEmpty() }
+        assertEquals(0, activity.findViewById<ViewPager>(R.id.articlesPager).currentItem)
+        assertEquals("Назначение справочника", activity.supportActionBar!!.subtitle)
+    }
+
+    @Test
     fun fullScreenSettingIsHonoured() {
         val context = RuntimeEnvironment.getApplication()
         ServiceClass.setSharedPrefBoolean(context.getString(R.string.FULL_SCREEN_PREF), true, context)

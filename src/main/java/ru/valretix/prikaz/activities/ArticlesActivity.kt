@@ -105,8 +105,13 @@ class ArticlesActivity : AppCompatActivity() {
         requestNewInterstitial()
 
         contentClasses = DBServiceClass.getClearContents(applicationContext).toMutableList()
+        // Tabs, pager pages and every position lookup index into this list, so it is sorted before
+        // any of them are built.
+        if (contentClasses.size > 1) {
+            contentClasses.sortBy { it.num }
+        }
 
-        sendContent = intent.getSerializableExtra(ARTICLE_EXTRA) as ContentSendClass
+        sendContent = intent.getSerializableExtra(ARTICLE_EXTRA) as ContentSendClass?
         extraSearch = intent.getStringExtra(ARTICLE_EXTRA_SEARCH)
         if (sendContent != null) {
             articleNum = contentClasses.indexOf(contentClasses.firstOrNull { it.guid == sendContent?.guid })
@@ -120,12 +125,6 @@ class ArticlesActivity : AppCompatActivity() {
         articlesToolbar.post {
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.svg_back_toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
-
-        // Tabs, pager pages and every position lookup index into this list, so it is sorted before
-        // any of them are built.
-        if (contentClasses.size > 1) {
-            contentClasses.sortBy { it.num }
         }
 
         for (cc in contentClasses) {
@@ -174,7 +173,7 @@ class ArticlesActivity : AppCompatActivity() {
 
     /**
      * Wires the search field, the clear and voice buttons and the drawer callbacks. It is called
-     * from onResume.
+     * once, from onPostCreate.
      */
     private fun attachListeners() {
         searchArticleText.addTextChangedListener(object : TextWatcher {
@@ -255,9 +254,15 @@ class ArticlesActivity : AppCompatActivity() {
         }
     }
 
+    // Once per screen, after the saved search text is restored, so restoring it filters no list
+    // that is still loading.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        attachListeners()
+    }
+
     override fun onResume() {
         super.onResume()
-        attachListeners()
         // Cleared again in onDestroy.
         GlobalStatic.staticArticleActivity = this
     }
@@ -321,6 +326,8 @@ class ArticlesActivity : AppCompatActivity() {
         doAsync {
             val points = DBServiceClass.getPointsByArticleId(applicationContext, contentClasses[position].id)
             uiThread {
+                // A slower load for a page left since then would replace the current page's points.
+                if (position != articlesPager.currentItem) return@uiThread
                 val listeners = object : OnPointClickListeners {
                     override fun onItemClick(item: PointClass) {
                         val pointDialog = PointDialog.newInstance(
