@@ -135,10 +135,11 @@ class ArticleAdapter(private val pointListener: OnPointClickListeners,
         pointClasses.addAll(data)
         originalPointClasses.clear()
         originalPointClasses.addAll(data)
-        // A blank query only refreshes the list; filterData is not run.
+        // A blank query only refreshes the list and ends the search; filterData is not run.
         if (query.trim().isNotEmpty()) {
             filterData(query)
         } else {
+            searchText = ""
             notifyDataSetChanged()
         }
     }

@@ -1,11 +1,16 @@
 package ru.valretix.prikaz.rules
 
 import android.content.Context
+import android.view.ContextThemeWrapper
+import android.widget.FrameLayout
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.valretix.prikaz.R
 import ru.valretix.prikaz.adapters.ArticleAdapter
 import ru.valretix.prikaz.adapters.ContentAdapter
 import ru.valretix.prikaz.classes.ContentClass
@@ -95,5 +100,13 @@ class SearchRulesTest {
         adapter.filterData("")
         assertEquals(points, shown)
         assertEquals(listOf(-1, -1, -1), shown.map { it.mathCount })
+
+        // A reload with a blank query ends the search: point 5 shows whole, not as an excerpt.
+        adapter.filterData("описью")
+        adapter.swapFilter(DBServiceClass.getPointsByArticleId(ctx, 3), "")
+        val holder = adapter.createViewHolder(FrameLayout(ContextThemeWrapper(ctx, R.style.AppTheme)), 0)
+        adapter.bindViewHolder(holder, 2)
+        val text = holder.itemView.findViewById<TextView>(R.id.pointText).text.toString()
+        assertTrue(text, text.startsWith("5. Записи"))
     }
 }
