@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import ru.valretix.prikaz.activities.ArticlesActivity
 import ru.valretix.prikaz.classes.ContentSendClass
@@ -29,11 +30,13 @@ import ru.valretix.prikaz.services.DBServiceClass
 @RunWith(RobolectricTestRunner::class)
 class PointDialogTest {
 
+    private lateinit var controller: ActivityController<ArticlesActivity>
     private lateinit var activity: ArticlesActivity
 
     private fun openArticle(id: Int) {
         val intent = Intent().putExtra(ArticlesActivity.ARTICLE_EXTRA, ContentSendClass(id, "art-$id", "$id", ""))
-        activity = Robolectric.buildActivity(ArticlesActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ArticlesActivity::class.java, intent).setup()
+        activity = controller.get()
         waitUntil { (drawerList().adapter?.itemCount ?: 0) > 0 }
     }
 
@@ -45,10 +48,12 @@ class PointDialogTest {
     private fun tapPoint(i: Int): AlertDialog {
         pointRow(i).performClick()
         idleMain()
-        return (activity.supportFragmentManager.findFragmentByTag("POINT_DIALOG_TAG") as DialogFragment).dialog as AlertDialog
+        return shownDialog()
     }
 
     private fun starIcon(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
+
+    private fun shownDialog() = (activity.supportFragmentManager.findFragmentByTag("POINT_DIALOG_TAG") as DialogFragment).dialog as AlertDialog
 
     @Test
     fun showsHighlightedPointSharesCopiesAndStars() {
@@ -99,5 +104,17 @@ class PointDialogTest {
         assertEquals("Пункт убран из избранного", ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.svg_unfavorite, starIcon(star))
         assertFalse(DBServiceClass.isPointFavorite(activity, "pt-2"))
+    }
+
+    @Test
+    fun starKeepsItsStateWhenTheScreenTurns() {
+        openArticle(3)
+        tapPoint(0).findViewById<View>(R.id.starImageButton)!!.performClick()
+        activity = controller.recreate().get()
+        idleMain()
+        val star = shownDialog().findViewById<View>(R.id.starImageButton)!!
+        assertEquals(R.drawable.svg_favorite, starIcon(star))
+        star.performClick()
+        assertFalse(DBServiceClass.isPointFavorite(activity, "pt-4"))
     }
 }

@@ -43,8 +43,8 @@ class PointDialog : AppCompatDialogFragment() {
 
         fun newInstance(contentSend: ContentSendClass, searchText: String): PointDialog {
             val todoDialog = PointDialog()
-            // Keeps this instance across configuration changes, so emptyListeners and isFavorite,
-            // which are not in the arguments, are not lost.
+            // Keeps this instance across configuration changes, so emptyListeners, which is not in
+            // the arguments, is not lost.
             todoDialog.retainInstance = true
             val bundle = Bundle()
             bundle.putSerializable(CONTENT_SEND, contentSend)
@@ -195,6 +195,8 @@ class PointDialog : AppCompatDialogFragment() {
                     }
                     // Переключаем
                     isFavorite = !isFavorite
+                    // Kept in the arguments too, which a recreated dialog reads its state from.
+                    (contentSend as ContentSendClass).isFavorite = isFavorite
                     // Fires only after a successful database change, so the caller can refresh its
                     // list. Nothing happens if no listener was set.
                     emptyListeners?.onEmptyEvent()
