@@ -141,7 +141,7 @@ class MaterialActivity : AppCompatActivity() {
 
                 if(p.signCollection == null || p.signCollection == "") {
                     val ims = applicationContext.assets.open("pics/" + p.name + ".png")
-                    bitmap = BitmapFactory.decodeStream(ims)
+                    bitmap = ims.use { BitmapFactory.decodeStream(it) }
 
                     pic.setImageBitmap(bitmap)
 
@@ -174,7 +174,7 @@ class MaterialActivity : AppCompatActivity() {
                     for (name_img in p.signCollection?.split(";")!!) {
                         val pic_collection = ImageView(applicationContext)
                         val ims = applicationContext.assets.open("pics/" + name_img + ".png")
-                        bitmap = BitmapFactory.decodeStream(ims)
+                        bitmap = ims.use { BitmapFactory.decodeStream(it) }
 
                         pic_collection.setImageBitmap(bitmap)
 

@@ -75,11 +75,11 @@ class SearchAdapter(
                         // assets.open throws IOException if the named PNG is absent.
                         val ims: InputStream = context.assets.open("signs/" + conList[0] + ".png")
                         // set image to ImageView
-                        holderNew.signPic.setImageBitmap(BitmapFactory.decodeStream(ims))
+                        holderNew.signPic.setImageBitmap(ims.use { BitmapFactory.decodeStream(it) })
                     } else {
                         val ims: InputStream = context.assets.open("signs/" + sc.name + ".png")
                         // set image to ImageView
-                        holderNew.signPic.setImageBitmap(BitmapFactory.decodeStream(ims))
+                        holderNew.signPic.setImageBitmap(ims.use { BitmapFactory.decodeStream(it) })
                     }
                 } else if (sc.signType == "MARK_TYPE") {
                     holderNew.itemName.setText("Разметка " + sc.name)
@@ -88,11 +88,11 @@ class SearchAdapter(
                         val conList: List<String> = sc.signCollection!!.split(";")
                         val ims: InputStream = context.assets.open("marks/" + conList[0] + ".png")
                         // set image to ImageView
-                        holderNew.signPic.setImageBitmap(BitmapFactory.decodeStream(ims))
+                        holderNew.signPic.setImageBitmap(ims.use { BitmapFactory.decodeStream(it) })
                     } else {
                         val ims: InputStream = context.assets.open("marks/" + sc.name + ".png")
                         // set image to ImageView
-                        holderNew.signPic.setImageBitmap(BitmapFactory.decodeStream(ims))
+                        holderNew.signPic.setImageBitmap(ims.use { BitmapFactory.decodeStream(it) })
                     }
                 }
                 val params = RelativeLayout.LayoutParams(

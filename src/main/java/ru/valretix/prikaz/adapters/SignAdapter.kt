@@ -157,7 +157,7 @@ class SignAdapter(
             // AssetManager.open throws if the file is absent, so every name must have a matching
             // png in assets.
             val inputStream = context.assets.open("$path/${item.name}.png")
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             imageView.setImageBitmap(bitmap)
 
             if (imageView.drawable != null) {
@@ -188,7 +188,7 @@ class SignAdapter(
 
                 val path = if (item.categoryType == context.getString(R.string.SIGN_TYPE)) "signs" else "marks"
                 val inputStream = context.assets.open("$path/$name.png")
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 imageView.setImageBitmap(bitmap)
 
                 if (imageView.drawable != null) {

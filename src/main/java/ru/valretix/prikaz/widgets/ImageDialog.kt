@@ -178,7 +178,7 @@ class ImageDialog : AppCompatDialogFragment() {
                         "marks"
                     val ims =
                         requireContext().assets.open("$imageFolder/" + sdc.name + ".png")
-                    val d = BitmapFactory.decodeStream(ims)
+                    val d = ims.use { BitmapFactory.decodeStream(it) }
                     img.setImageBitmap(d)
 
                     // Only images with a drawable are added to the layout.
@@ -212,7 +212,7 @@ class ImageDialog : AppCompatDialogFragment() {
                             "marks"
                         val ims =
                             requireContext().assets.open("$imageFolder/$sign.png")
-                        val d = BitmapFactory.decodeStream(ims)
+                        val d = ims.use { BitmapFactory.decodeStream(it) }
                         img.setImageBitmap(d)
                         if (img.drawable != null) {
                             val lp = LinearLayout.LayoutParams(
