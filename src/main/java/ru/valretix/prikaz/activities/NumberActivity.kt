@@ -150,10 +150,12 @@ class NumberActivity: AppCompatActivity() {
         searchRecyclerView.visibility = View.GONE
         progressBarSearch.visibility = View.VISIBLE
         nothingSearch.visibility = View.GONE
+        // Read here on the main thread; the query and the subtitle both use it.
+        val text = editTextView.text.toString()
         doAsync {
             // Locale.ROOT keeps lowercasing independent of the device language. For example, "I"
             // stays "i" even under a Turkish locale.
-            val number = (editTextView.text.toString().trim() as String).toLowerCase(Locale.ROOT)
+            val number = (text.trim() as String).toLowerCase(Locale.ROOT)
             val searchResult = DBServiceClass.getNumberSearchResult(applicationContext, number)
             uiThread {
                 if (searchResult.isEmpty()) {
@@ -189,8 +191,8 @@ class NumberActivity: AppCompatActivity() {
                     nothingSearch.visibility = View.GONE
                     searchRecyclerView.visibility = View.VISIBLE
                 }
-                // The subtitle uses the untrimmed field text, for example "«12»".
-                val subtitle = "«" + editTextView.text + "»"
+                // The subtitle uses the untrimmed searched text, for example "«12»".
+                val subtitle = "«" + text + "»"
                 supportActionBar!!.subtitle = subtitle
                 setMenuOn()
             }
@@ -252,11 +254,14 @@ class NumberActivity: AppCompatActivity() {
     }
 
     internal fun setMenuOn() {
+        menuOff = false
         val item = contentMenu?.findItem(R.id.action_search_font)
         item?.isVisible = true
     }
 
     private fun setMenuOff() {
+        // Remembered for a menu that is created later, e.g. after a restored search has begun.
+        menuOff = true
         val item = contentMenu?.findItem(R.id.action_search_font)
         item?.isVisible = false
     }

@@ -153,11 +153,12 @@ class SearchActivity : AppCompatActivity() {
         searchRecyclerView.visibility = View.GONE
         progressBarSearch.visibility = View.VISIBLE
         nothingSearch.visibility = View.GONE
-        // The database query runs off the main thread. The query text is trimmed and lowercased,
-        // so "  Стоп " is searched as "стоп".
+        // The database query runs off the main thread, on the text read here. The query text is
+        // trimmed and lowercased, so "  Стоп " is searched as "стоп".
+        val text = editTextView.text.toString()
         doAsync {
             val result: List<SearchClass> =
-                DBServiceClass.getSearchResult(applicationContext, editTextView.text.toString().trim().lowercase())
+                DBServiceClass.getSearchResult(applicationContext, text.trim().lowercase())
             uiThread {
                 if (result.isEmpty()) {
                     searchRecyclerView.adapter = null
@@ -213,9 +214,9 @@ class SearchActivity : AppCompatActivity() {
                     nothingSearch.visibility = View.GONE
                     searchRecyclerView.visibility = View.VISIBLE
                 }
-                // The subtitle shows the untrimmed field text in guillemets, e.g. «стоп». It is
+                // The subtitle shows the untrimmed searched text in guillemets, e.g. «стоп». It is
                 // set for both empty and non-empty results.
-                val sub = "«${editTextView.text}»"
+                val sub = "«$text»"
                 supportActionBar!!.subtitle = sub
                 // The font item is shown again only after results are in. It was hidden in
                 // beginSearch.
@@ -299,10 +300,13 @@ class SearchActivity : AppCompatActivity() {
     }
 
     fun setMenuOn() {
+        menuOff = false
         contentMenu?.findItem(R.id.action_search_font)?.isVisible = true
     }
 
     private fun setMenuOff() {
+        // Remembered for a menu that is created later, e.g. after a restored search has begun.
+        menuOff = true
         contentMenu?.findItem(R.id.action_search_font)?.isVisible = false
     }
 
