@@ -38,8 +38,8 @@ class SearchAdapter(
 
         when (sc.type) {
             ProgramArticleEnum.LAW -> {
-                // Rows are recycled, so each branch sets the picture's visibility itself. Only
-                // SIGN shows it.
+                // Rows are recycled, so each branch sets the picture's and the category's visibility
+                // itself. Only SIGN shows the picture, and only LAW hides the category.
                 holderNew.signPic.setVisibility(View.GONE)
 
                 holderNew.itemCategory.setText("Раздел: «ПРИКАЗ»")
@@ -54,6 +54,7 @@ class SearchAdapter(
             ProgramArticleEnum.PENALTY -> {
                 holderNew.signPic.setVisibility(View.GONE)
 
+                holderNew.itemCategory.setVisibility(View.VISIBLE)
                 holderNew.itemCategory.setText("Раздел: «ШТРАФЫ»")
                 holderNew.leftPanel.setBackgroundColor(ContextCompat.getColor(context, R.color.redLightColor))
                 holderNew.itemName.setText("Статья " + sc.name)
@@ -61,6 +62,7 @@ class SearchAdapter(
             }
             ProgramArticleEnum.SIGN -> {
                 holderNew.signPic.setVisibility(View.VISIBLE)
+                holderNew.itemCategory.setVisibility(View.VISIBLE)
                 holderNew.itemCategory.setText("Раздел: «ЗНАКИ»")
                 holderNew.leftPanel.setBackgroundColor(ContextCompat.getColor(context, R.color.greenLightColor))
                 // signType picks the asset folder: "signs/" for SIGN_TYPE and "marks/" for
