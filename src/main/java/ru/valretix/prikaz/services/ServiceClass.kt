@@ -167,7 +167,8 @@ class ServiceClass {
                     }
                     else
                     {
-                        i++
+                        // A tag is passed over whole, so no markup lands inside it.
+                        i = if (newStr[i] == '<' && newStr.indexOf('>', i) > i) newStr.indexOf('>', i) + 1 else i + 1
                     }
                 }
             }
@@ -218,7 +219,8 @@ class ServiceClass {
                     }
                     else
                     {
-                        i++
+                        // A tag is passed over whole, so no markup lands inside it.
+                        i = if (newStr[i] == '<' && newStr.indexOf('>', i) > i) newStr.indexOf('>', i) + 1 else i + 1
                     }
                 }
             }
