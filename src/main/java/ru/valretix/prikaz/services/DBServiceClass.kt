@@ -154,6 +154,8 @@ fun getContents(context: Context): List<ContentClass>{
                 // Parts are never marked fixed; only articles can be.
                 cc.isPart = true
                 contents_list.add(cc)
+                // The previous part's cursor is closed before the next one replaces it.
+                cursorArticle?.close()
                 cursorArticle = db.rawQuery("SELECT * FROM LAW_ARTICLES WHERE fk_LAW_PARTS_ID = " + cc.id + " ORDER BY DOUBLE_NUM" , arrayOf())
                 if(cursorArticle != null && cursorArticle!!.count > 0){
                     cursorArticle!!.moveToFirst()
