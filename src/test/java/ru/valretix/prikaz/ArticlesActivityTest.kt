@@ -36,7 +36,7 @@ import ru.valretix.prikaz.classes.ContentSendClass
 import ru.valretix.prikaz.services.DBServiceClass
 import ru.valretix.prikaz.services.ServiceClass
 
-/** J5: reading an article. */
+/** Reading an article. */
 @RunWith(RobolectricTestRunner::class)
 class ArticlesActivityTest {
 

@@ -22,7 +22,7 @@ import ru.valretix.prikaz.activities.ContentsActivity
 import ru.valretix.prikaz.activities.NumberActivity
 import ru.valretix.prikaz.classes.ContentSendClass
 
-/** J4: the contents screen. */
+/** The contents screen. */
 @RunWith(RobolectricTestRunner::class)
 class ContentsActivityTest {
 

@@ -26,7 +26,7 @@ import ru.valretix.prikaz.activities.ArticlesActivity
 import ru.valretix.prikaz.classes.ContentSendClass
 import ru.valretix.prikaz.services.DBServiceClass
 
-/** J6: the point dialog, opened from an article's points drawer. */
+/** The point dialog, opened from an article's points drawer. */
 @RunWith(RobolectricTestRunner::class)
 class PointDialogTest {
 
