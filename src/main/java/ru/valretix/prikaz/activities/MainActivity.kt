@@ -166,12 +166,12 @@ class MainActivity : AppCompatActivity() {
             call.setMessage("Открыть страницу приложения Приказ 664 (без рекламы) в магазине Google Play?")
             call.setPositiveButton("ДА") { _, _ ->
                 val no_adsApp = Uri.parse("market://details?id=ru.valretix.prikaznoads")
-                val voyageIntent = Intent(Intent.ACTION_VIEW, no_adsApp)
+                val marketIntent = Intent(Intent.ACTION_VIEW, no_adsApp)
                 // NO_HISTORY keeps the store activity out of the back stack once the user leaves
                 // it.
-                voyageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                 try {
-                    startActivity(voyageIntent)
+                    startActivity(marketIntent)
                 }
                 catch (exception: Exception){
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=ru.valretix.prikaznoads")))
@@ -191,10 +191,10 @@ class MainActivity : AppCompatActivity() {
         call.setMessage("Нам очень важно Ваше мнение! Если приложение не понравилось, напишите почему, если приложение Вам понравилось, поставьте пожалуйста оценку")
         call.setPositiveButton("ОЦЕНИТЬ") { _, _ ->
             val marketApp = Uri.parse("market://details?id=ru.valretix.prikaz")
-            val voyageIntent = Intent(Intent.ACTION_VIEW, marketApp)
-            voyageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+            val marketIntent = Intent(Intent.ACTION_VIEW, marketApp)
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
             try {
-                startActivity(voyageIntent)
+                startActivity(marketIntent)
             }
             catch (exception: Exception){
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=ru.valretix.prikaz")))

@@ -242,17 +242,17 @@ class SearchActivity : AppCompatActivity() {
                     Toast.makeText(this, "Идёт поиск данных...", Toast.LENGTH_SHORT).show()
                     return true
                 }
-                val s = arrayOf<CharSequence>(
+                val sizes = arrayOf<CharSequence>(
                     getString(R.string.small_font),
                     getString(R.string.medium_font),
                     getString(R.string.large_font)
                 )
-                val kfBuilder =
+                val fontBuilder =
                     AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-                kfBuilder.setTitle("Выберите размер")
+                fontBuilder.setTitle("Выберите размер")
                 // Dialog positions 0..2 map to stored font sizes 1..3, e.g. "medium" (1) stores 2.
                 // The adapter is then notified so visible rows are rebound.
-                kfBuilder.setItems(s) { _, which ->
+                fontBuilder.setItems(sizes) { _, which ->
                     if (which == 0) {
                         ServiceClass
                             .setSharedPrefInt(
@@ -280,7 +280,7 @@ class SearchActivity : AppCompatActivity() {
                     }
                 }
                 // The dialog is kept so onDestroy can dismiss it and not leak its window.
-                mDialog = kfBuilder.create()
+                mDialog = fontBuilder.create()
                 mDialog?.show()
                 return true
             }

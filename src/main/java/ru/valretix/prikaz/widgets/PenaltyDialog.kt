@@ -41,7 +41,7 @@ class PenaltyDialog : AppCompatDialogFragment() {
         // Arguments must come from newInstance. Otherwise requireArguments throws, or the cast
         // fails.
         val contentSend = requireArguments().getSerializable(CONTENT_SEND) as PenaltyClass
-        val booksSearchText = requireArguments().getString(SEARCH_SEND)
+        val searchText = requireArguments().getString(SEARCH_SEND)
         isFavorite = contentSend.isFavorite
         val textSize = getTextSizeSetting(requireContext())
 
@@ -57,9 +57,9 @@ class PenaltyDialog : AppCompatDialogFragment() {
 
             // A missing search argument is null, which is not "", so this branch runs and
             // highlights against "". Only an empty string shows the plain text.
-            if (booksSearchText != "") {
+            if (searchText != "") {
                 val text =
-                    replaceSearchHardHTML(booksSearchText ?: "", contentSend.name, true)
+                    replaceSearchHardHTML(searchText ?: "", contentSend.name, true)
                 setUnSpannableTextViewHTML(
                     articleName,
                     "Статья $text",
@@ -103,9 +103,9 @@ class PenaltyDialog : AppCompatDialogFragment() {
             }
             panelText.setTextSize(textSize)
 
-            if (booksSearchText != "") {
+            if (searchText != "") {
                 val text = replaceSearchHardHTML(
-                    booksSearchText ?: "",
+                    searchText ?: "",
                     contentSend.data,
                     true
                 )
@@ -119,9 +119,9 @@ class PenaltyDialog : AppCompatDialogFragment() {
 
             name.setTextSize(textSize)
 
-            if (booksSearchText != "") {
+            if (searchText != "") {
                 val text =
-                    replaceSearchHardHTML(booksSearchText ?: "", contentSend.fullResult, true)
+                    replaceSearchHardHTML(searchText ?: "", contentSend.fullResult, true)
                 setUnSpannableTextViewHTML(
                     data,
                     text,
@@ -171,12 +171,12 @@ class PenaltyDialog : AppCompatDialogFragment() {
             star.setOnClickListener {
                 // Requests the opposite of the current state. The returned Boolean tells whether
                 // the change was saved.
-                val resultAf = setFavoritePenalty(
+                val isSaved = setFavoritePenalty(
                     !isFavorite,
                     requireActivity().applicationContext,
                     contentSend.guid
                 )
-                if (resultAf) {
+                if (isSaved) {
                     // isFavorite still holds the state from before the tap, so true here means the
                     // item was just removed from favorites.
                     if (isFavorite) {
@@ -231,7 +231,7 @@ class PenaltyDialog : AppCompatDialogFragment() {
             .setPositiveButton("Закрыть", null)
             .setNeutralButton("Копировать", null)
 
-        @Suppress("LocalVariableName") val _dialog = builder.create()
+        val dialog = builder.create()
 
         // Same text as the share payload, used for the clipboard copy.
         val shareBuffer = StringBuilder()
@@ -243,11 +243,11 @@ class PenaltyDialog : AppCompatDialogFragment() {
         shareBuffer.appendLine()
 
         // The neutral button copies the text without closing the dialog
-        _dialog.setOnShowListener {
+        dialog.setOnShowListener {
             // The dialog's buttons exist only once it is shown, so the neutral button's listener
             // is attached here. Replacing its click listener also replaces AlertDialog's own
             // handler, which is why tapping it does not dismiss the dialog.
-            val button = _dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+            val button = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
             button.setOnClickListener {
                 val clipboard =
                     requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -259,7 +259,7 @@ class PenaltyDialog : AppCompatDialogFragment() {
             }
         }
 
-        return _dialog
+        return dialog
     }
 
     companion object {

@@ -42,31 +42,31 @@ class PointDialog : AppCompatDialogFragment() {
         private const val IS_MULTIPLE = "IS_MULTIPLE"
 
         fun newInstance(contentSend: ContentSendClass, searchText: String): PointDialog {
-            val todoDialog = PointDialog()
+            val dialog = PointDialog()
             // Keeps this instance across configuration changes, so emptyListeners, which is not in
             // the arguments, is not lost.
-            todoDialog.retainInstance = true
+            dialog.retainInstance = true
             val bundle = Bundle()
             bundle.putSerializable(CONTENT_SEND, contentSend)
             bundle.putString(SEARCH_SEND, searchText)
             bundle.putBoolean(IS_MULTIPLE, false)
-            todoDialog.arguments = bundle
-            return todoDialog
+            dialog.arguments = bundle
+            return dialog
         }
 
         fun newInstance(
             contentSendArrayData: String,
             contentSendHead: String
         ): PointDialog {
-            val todoDialog = PointDialog()
-            todoDialog.retainInstance = true
+            val dialog = PointDialog()
+            dialog.retainInstance = true
             val bundle = Bundle()
             // Stored as a Serializable String, so getString can still read it back.
             bundle.putSerializable(CONTENT_SEND_DATA, contentSendArrayData)
             bundle.putSerializable(CONTENT_SEND_HEAD, contentSendHead)
             bundle.putBoolean(IS_MULTIPLE, true)
-            todoDialog.arguments = bundle
-            return todoDialog
+            dialog.arguments = bundle
+            return dialog
         }
     }
 
