@@ -40,11 +40,11 @@ class AboutActivity : AppCompatActivity() {
             emailIntent.type = "message/rfc822"
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@app.example"))
             // The version in the subject is literal text, not read from the package info.
-            val versionName = String.format(
+            val subject = String.format(
                 Locale.getDefault(),
                 "Сообщение, " + getString(R.string.app_name) + ", версия - 1.3.2"
             )
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, versionName)
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             emailIntent.putExtra(Intent.EXTRA_TEXT, "")
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // When no activity can handle the chooser, a toast replaces the crash.
@@ -132,15 +132,15 @@ class AboutActivity : AppCompatActivity() {
                 "напишите почему, если приложение Вам понравилось, " +
                 "поставьте пожалуйста оценку")
         builder.setPositiveButton("ОЦЕНИТЬ") { _, _ ->
-            val launchIntent: Intent = Intent(
+            val marketIntent: Intent = Intent(
                 Intent.ACTION_VIEW,
                 "market://details?id=ru.valretix.prikaz".toUri()
             )
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
             // Same fallback as the no-ads store link: the web listing opens when no app handles
             // market:.
             try {
-                startActivity(launchIntent)
+                startActivity(marketIntent)
             } catch (e: Exception) {
                 startActivity(
                     Intent(
@@ -154,11 +154,11 @@ class AboutActivity : AppCompatActivity() {
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.type = "message/rfc822"
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@app.example"))
-            val userVersionName = String.format(
+            val subject = String.format(
                 Locale.getDefault(),
                 "Приложение не понравилось, "  + getString(R.string.app_name) + ", версия - 1.3.2"
             )
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, userVersionName)
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             emailIntent.putExtra(Intent.EXTRA_TEXT, "")
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {

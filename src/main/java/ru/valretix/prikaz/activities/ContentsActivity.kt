@@ -139,8 +139,8 @@ class ContentsActivity : AppCompatActivity() {
                 // If no speech recognizer can handle the intent, startActivityForResult throws.
                 // The catch turns that into a toast.
                 startActivityForResult(intent, SPEECH_REQUEST_MODE)
-            } catch (a: Exception) {
-                Log.e("PDD", "Ошибка открытия окна Android Speech", a)
+            } catch (e: Exception) {
+                Log.e("PDD", "Ошибка открытия окна Android Speech", e)
                 val toast = Toast.makeText(this@ContentsActivity, getString(R.string.speech_text), Toast.LENGTH_SHORT)
                 toast.show()
             }
@@ -264,8 +264,8 @@ class ContentsActivity : AppCompatActivity() {
                 if (spokenText != null) {
                     searchText.setText(spokenText)
                 }
-            } catch (a: Exception) {
-                Log.e("PDD", "Ошибка обработки результата Android Speech", a)
+            } catch (e: Exception) {
+                Log.e("PDD", "Ошибка обработки результата Android Speech", e)
                 val toast = Toast.makeText(this, getString(R.string.speech_error), Toast.LENGTH_SHORT)
                 toast.show()
             }

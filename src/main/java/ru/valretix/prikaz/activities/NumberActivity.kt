@@ -211,8 +211,8 @@ class NumberActivity: AppCompatActivity() {
                 builder.setTitle("Выберите размер")
                 // The list index 0, 1, 2 maps to the stored font size 1, 2, 3. Without an adapter
                 // the preference is still saved and applies to the next search.
-                builder.setItems(items) { _, item ->
-                    when (item) {
+                builder.setItems(items) { _, which ->
+                    when (which) {
                         0 -> {
                             ServiceClass.setSharedPrefInt(getString(R.string.FONT_SIZE_PREF), 1, applicationContext)
                             if (searchAdapter != null) searchAdapter!!.notifyDataSetChanged()

@@ -118,16 +118,16 @@ class SearchActivity : AppCompatActivity() {
             // default handling after a search starts.
             return@setOnEditorActionListener false
         }
-        var openDialog = false
-        var mEditString: String? = null
+        var returnSearch = false
+        var searchText: String? = null
         if (savedInstanceState != null) {
-            mEditString = savedInstanceState.getString(getString(R.string.SEARCH_TEXT))
-            openDialog = savedInstanceState.getBoolean(getString(R.string.SEARCH_ENABLE), false)
+            searchText = savedInstanceState.getString(getString(R.string.SEARCH_TEXT))
+            returnSearch = savedInstanceState.getBoolean(getString(R.string.SEARCH_ENABLE), false)
         }
         // The search is repeated only when both keys were saved. onSaveInstanceState writes them
         // only for non-blank text.
-        if (openDialog && mEditString != null) {
-            editTextView.setText(mEditString)
+        if (returnSearch && searchText != null) {
+            editTextView.setText(searchText)
             beginSearch()
         }
         // A plain text class with no multi-line flag keeps the field single-line, so the keyboard
@@ -136,8 +136,8 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun requestNewInterstitial() {
-        val builder = AdRequest.Builder().build()
-        mInterstitialAd.loadAd(builder)
+        val adRequest = AdRequest.Builder().build()
+        mInterstitialAd.loadAd(adRequest)
     }
 
     private fun beginSearch() {

@@ -15,7 +15,7 @@ import ru.valretix.prikaz.listeners.OnAppClickListeners
  * the list; any other value leaves it empty, so getItemCount() returns 0 and nothing is shown.
  */
 class AppsAdapter(
-    private var docListener: OnAppClickListeners,
+    private var appListener: OnAppClickListeners,
     private var context: Context,
     categoryInt: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -75,11 +75,11 @@ class AppsAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val ac = productClasses[position]
-        // Header rows get only their text and are never given docListener.
+        // Header rows get only their text and are never given appListener.
         if (holder is HeaderAppViewHolder) {
             holder.headerText.text = ac.name
         } else {
-            (holder as ItemAppViewHolder).bind(ac,docListener)
+            (holder as ItemAppViewHolder).bind(ac,appListener)
             holder.nameApp.text = ac.name
             holder.fullNameApp.text = ac.smallName
             // the app id selects its icon

@@ -34,7 +34,7 @@ class SearchNumberAdapter(
         holderNew.starPic.setVisibility(View.GONE)
 
         holderNew.itemName.setText("Пункт " + sc.name)
-        holderNew.smallUnder.text = sc.articleName
+        holderNew.headText.text = sc.articleName
         // Keeps only <p> tags and the text of removed ones before cleanScope runs.
         val resultS = Jsoup.clean(sc.data, Whitelist().addTags("p"))
         ServiceClass.setUnSpannableTextViewHTML(holderNew.itemData, ServiceClass.cleanScope(resultS))

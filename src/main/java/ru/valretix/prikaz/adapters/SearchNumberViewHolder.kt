@@ -16,7 +16,7 @@ import android.widget.TextView
 class SearchNumberViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val itemName: TextView = view.findViewById(R.id.pointTextView)
     val itemData: NoScrollTextView = view.findViewById(R.id.pointFavoriteDataText)
-    val smallUnder: TextView = view.findViewById(R.id.headFavoritePoint)
+    val headText: TextView = view.findViewById(R.id.headFavoritePoint)
     val starPic: ImageView = view.findViewById(R.id.starPointImage)
     val rightPic: ImageView = view.findViewById(R.id.partPointImage)
 

@@ -51,8 +51,8 @@ class DataSQLite(private val mContext: Context) : SQLiteOpenHelper(mContext, DB_
             if (c.count > 0) {
                 c.moveToFirst()
                 do {
-                    val fileName = c.getString(c.getColumnIndexOrThrow("name"))
-                    list.add(fileName)
+                    val tableName = c.getString(c.getColumnIndexOrThrow("name"))
+                    list.add(tableName)
                 } while (c.moveToNext())
             }
             c.close()

@@ -267,10 +267,10 @@ class FavoriteFragment : Fragment() {
                                     }
                                 }
                             } else {
-                                // isPoint is set for every entry without a leading "S". Entries
+                                // isMark is set for every entry without a leading "S". Entries
                                 // with neither prefix keep their full text and are looked up as
                                 // markings.
-                                var isPoint = false
+                                var isMark = false
                                 var isSign = false
                                 var newList = ArrayList<SignDataClass>()
                                 for (text in textList) {
@@ -281,7 +281,7 @@ class FavoriteFragment : Fragment() {
                                         text.removePrefix("S;")
                                     } else {
                                         signType = getString(R.string.MARK_TYPE)
-                                        isPoint = true
+                                        isMark = true
                                         text.removePrefix("M;")
                                     }
                                     val sign = DBServiceClass.getSignByName(fragmentContext(), signText, signType!!)
@@ -291,10 +291,10 @@ class FavoriteFragment : Fragment() {
                                 // kind; a mix gives null. Entries not found in the database are
                                 // dropped, so the dialog list can be empty.
                                 val text = when {
-                                    isPoint && !isSign -> {
+                                    isMark && !isSign -> {
                                         getString(R.string.MARK_TYPE)
                                     }
-                                    isSign && !isPoint -> {
+                                    isSign && !isMark -> {
                                         getString(R.string.SIGN_TYPE)
                                     }
                                     else -> {

@@ -904,7 +904,7 @@ fun getContents(context: Context): List<ContentClass>{
      */
     fun getSignsByCategoryId(context: Context, id: Int, type: String): List<SignClass> {
 
-        val points_list = mutableListOf<SignClass>()
+        val signs_list = mutableListOf<SignClass>()
 
         val db = DataSQLite(context).readableDatabase
         var cursor: Cursor? = null
@@ -931,7 +931,7 @@ fun getContents(context: Context): List<ContentClass>{
                     sc.searchName = sc.fullName
                     sc.searchInfo = sc.advancedText
 
-                    points_list.add(sc)
+                    signs_list.add(sc)
 
                 }while(cursor.moveToNext())
 
@@ -940,12 +940,12 @@ fun getContents(context: Context): List<ContentClass>{
             // Favourite flags come from the user database, matched by GUID.
             val fav_signs = getAllFavoriteSigns(context)
 
-            for (point in points_list)
-                point.isFavorite = fav_signs.contains(point.guid)
+            for (sign in signs_list)
+                sign.isFavorite = fav_signs.contains(sign.guid)
 
 
 
-            points_list.sortBy { it.num }
+            signs_list.sortBy { it.num }
 
         } catch (e: Exception) {
             Log.e("PDD", "#error 122", e)
@@ -956,7 +956,7 @@ fun getContents(context: Context): List<ContentClass>{
         }
 
 
-        return points_list
+        return signs_list
 
     }
 
@@ -1522,7 +1522,7 @@ fun getContents(context: Context): List<ContentClass>{
 
         val fav_guids = getAllFavoriteSigns(context)
 
-        val points_list = mutableListOf<SignClass>()
+        val signs_list = mutableListOf<SignClass>()
 
         val db = DataSQLite(context).readableDatabase
         var cursor: Cursor? = null
@@ -1553,7 +1553,7 @@ fun getContents(context: Context): List<ContentClass>{
                     sc.isFavorite = true
                     sc.ids = x++
 
-                    points_list.add(sc)
+                    signs_list.add(sc)
 
                 }while(cursor.moveToNext())
 
@@ -1569,7 +1569,7 @@ fun getContents(context: Context): List<ContentClass>{
         }
 
 
-        return points_list
+        return signs_list
 
     }
 

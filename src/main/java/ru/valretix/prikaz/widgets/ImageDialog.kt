@@ -272,12 +272,12 @@ class ImageDialog : AppCompatDialogFragment() {
             // Extra info goes below the item text in the regular font, with no margins.
             if (sdc.advancedInfo != null) {
                 val advtv = TextView(requireContext())
-                val name = sdc.advancedInfo.toString()
+                val advancedInfo = sdc.advancedInfo
                 if (searchText != "") {
-                    val ssb = ServiceClass.replaceSearchHardHTML(searchText ?: "", name, true)
+                    val ssb = ServiceClass.replaceSearchHardHTML(searchText ?: "", advancedInfo, true)
                     ServiceClass.setUnSpannableTextViewHTML(advtv, ssb)
                 } else
-                    advtv.text = name
+                    advtv.text = advancedInfo
 
                 advtv.typeface = ResourcesCompat.getFont(requireContext(), R.font.roboto)
                 advtv.textSize = ServiceClass.getTextSizeSetting(requireContext())
