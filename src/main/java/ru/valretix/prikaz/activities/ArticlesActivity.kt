@@ -440,12 +440,12 @@ class ArticlesActivity : AppCompatActivity() {
             }
             R.id.action_right_menu -> {
                 try {
-                    // A failed cast or drawer call is only logged, and the menu item still counts
+                    // A failed drawer call is only logged, and the menu item still counts
                     // as handled.
-                    if ((articlesDrawer as DrawerLayout).isDrawerOpen(GravityCompat.END)) {
-                        (articlesDrawer as DrawerLayout).closeDrawer(GravityCompat.END)
+                    if (articlesDrawer.isDrawerOpen(GravityCompat.END)) {
+                        articlesDrawer.closeDrawer(GravityCompat.END)
                     } else {
-                        (articlesDrawer as DrawerLayout).openDrawer(GravityCompat.END)
+                        articlesDrawer.openDrawer(GravityCompat.END)
                     }
                 } catch (e: Exception) {
                     Log.d("D_PDD", "Ошибка закрытия/открытия меню с пунктами", e)
@@ -484,8 +484,8 @@ class ArticlesActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         try {
-            if ((articlesDrawer as DrawerLayout).isDrawerOpen(GravityCompat.END)) {
-                (articlesDrawer as DrawerLayout).closeDrawer(GravityCompat.END)
+            if (articlesDrawer.isDrawerOpen(GravityCompat.END)) {
+                articlesDrawer.closeDrawer(GravityCompat.END)
                 return
             }
         } catch (e: Exception) {
@@ -503,10 +503,10 @@ class ArticlesActivity : AppCompatActivity() {
         var handled = false
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             try {
-                if ((articlesDrawer as DrawerLayout).isDrawerOpen(GravityCompat.END)) {
-                    (articlesDrawer as DrawerLayout).closeDrawer(GravityCompat.END)
+                if (articlesDrawer.isDrawerOpen(GravityCompat.END)) {
+                    articlesDrawer.closeDrawer(GravityCompat.END)
                 } else {
-                    (articlesDrawer as DrawerLayout).openDrawer(GravityCompat.END)
+                    articlesDrawer.openDrawer(GravityCompat.END)
                 }
             } catch (e: Exception) {
                 Log.d("D_PDD", "Ошибка закрытия/открытия меню с пунктами", e)

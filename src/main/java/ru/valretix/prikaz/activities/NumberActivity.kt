@@ -155,7 +155,7 @@ class NumberActivity: AppCompatActivity() {
         doAsync {
             // Locale.ROOT keeps lowercasing independent of the device language. For example, "I"
             // stays "i" even under a Turkish locale.
-            val number = (text.trim() as String).toLowerCase(Locale.ROOT)
+            val number = text.trim().toLowerCase(Locale.ROOT)
             val searchResult = DBServiceClass.getNumberSearchResult(applicationContext, number)
             uiThread {
                 if (searchResult.isEmpty()) {

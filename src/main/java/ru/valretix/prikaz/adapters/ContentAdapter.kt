@@ -102,11 +102,11 @@ class ContentAdapter(private val contentListener: OnContentClickListener,
 
         if (holder is HeaderViewHolder) {
             // Устанавливаем заголовки (избранное / статьи)
-            (holder as HeaderViewHolder).headerText.text = cClass.name
+            holder.headerText.text = cClass.name
         } else {
             if (holder is PartViewHolder) {
                 // Устанавливаем заголовки разделов
-                (holder as PartViewHolder).partText.text = cClass.fullName
+                holder.partText.text = cClass.fullName
             } else {
                 // Обработка нажатий на статью
                 (holder as ItemViewHolder).bind(cClass, contentListener)

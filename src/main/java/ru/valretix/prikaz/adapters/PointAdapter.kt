@@ -78,7 +78,7 @@ internal class PointAdapter(private val pointListener: OnPointClickListeners, pr
         // Текст
         val clean = Jsoup.clean(pc.data, Whitelist().addTags("p"))
         val newText = ServiceClass.cleanScope(clean)
-        ServiceClass.setUnSpannableTextViewHTML((holder).dataText, newText)
+        ServiceClass.setUnSpannableTextViewHTML(holder.dataText, newText)
         holder.dataText.textSize = textSize
         holder.smallUnder.textSize = textSize
 

@@ -196,7 +196,7 @@ class PointDialog : AppCompatDialogFragment() {
                     // Переключаем
                     isFavorite = !isFavorite
                     // Kept in the arguments too, which a recreated dialog reads its state from.
-                    (contentSend as ContentSendClass).isFavorite = isFavorite
+                    contentSend.isFavorite = isFavorite
                     // Fires only after a successful database change, so the caller can refresh its
                     // list. Nothing happens if no listener was set.
                     emptyListeners?.onEmptyEvent()
