@@ -151,19 +151,19 @@ class FavoriteActivity : AppCompatActivity() {
                             ServiceClass.setSharedPrefInt(getString(R.string.FONT_SIZE_PREF),
                                     1,
                                     applicationContext)
-                            fontListeners!!.onEmptyEvent()
+                            fontListeners.onEmptyEvent()
                         }
                         1 -> {
                             ServiceClass.setSharedPrefInt(getString(R.string.FONT_SIZE_PREF),
                                     2,
                                     applicationContext)
-                            fontListeners!!.onEmptyEvent()
+                            fontListeners.onEmptyEvent()
                         }
                         2 -> {
                             ServiceClass.setSharedPrefInt(getString(R.string.FONT_SIZE_PREF),
                                     3,
                                     applicationContext)
-                            fontListeners!!.onEmptyEvent()
+                            fontListeners.onEmptyEvent()
                         }
                     }
                 }

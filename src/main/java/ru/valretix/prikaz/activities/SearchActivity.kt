@@ -176,7 +176,7 @@ class SearchActivity : AppCompatActivity() {
                                                 id = item.id,
                                                 guid = item.guid,
                                                 name = item.name,
-                                                info = item.data?.toString() ?: "",
+                                                info = item.data ?: "",
                                                 articleName = item.articleName,
                                                 isFavorite = DBServiceClass.isPointFavorite(
                                                     applicationContext, item.guid

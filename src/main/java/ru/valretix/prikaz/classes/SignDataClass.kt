@@ -22,7 +22,7 @@ data class SignDataClass(
      * Returns only name, overriding the generated form.
      */
     override fun toString(): String {
-        return name.toString()
+        return name
     }
 
 }

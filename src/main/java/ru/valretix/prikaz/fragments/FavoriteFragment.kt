@@ -274,7 +274,7 @@ class FavoriteFragment : Fragment() {
                                 var isSign = false
                                 var newList = ArrayList<SignDataClass>()
                                 for (text in textList) {
-                                    var signType: String? = null
+                                    val signType: String
                                     val signText = if (text.startsWith("S")) {
                                         signType = getString(R.string.SIGN_TYPE)
                                         isSign = true
@@ -284,7 +284,7 @@ class FavoriteFragment : Fragment() {
                                         isMark = true
                                         text.removePrefix("M;")
                                     }
-                                    val sign = DBServiceClass.getSignByName(fragmentContext(), signText, signType!!)
+                                    val sign = DBServiceClass.getSignByName(fragmentContext(), signText, signType)
                                     if (sign != null) newList.add(sign)
                                 }
                                 // The dialog title names the type only when all entries are of one

@@ -203,7 +203,7 @@ class ImageDialog : AppCompatDialogFragment() {
                     }
                 } else {
                     val signs: List<String> =
-                        sdc.signCollection!!.split(";")
+                        sdc.signCollection.split(";")
                     for (sign in signs) {
                         val img = ImageView(requireContext())
                         val imageFolder = if (sdc.type == getString(R.string.SIGN_TYPE))
