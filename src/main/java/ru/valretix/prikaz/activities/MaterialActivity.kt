@@ -271,8 +271,7 @@ class MaterialActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem) = when(item.itemId) {
         R.id.action_material_font -> {
             val fonts = arrayOf(getString(R.string.small_font), getString(R.string.medium_font), getString(R.string.large_font))
-            val builder: AlertDialog.Builder
-            builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+            val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
 
             builder.setTitle("Выберите размер")
 

@@ -42,7 +42,6 @@ class DataSQLite(private val mContext: Context) : SQLiteOpenHelper(mContext, DB_
 
     private fun checkCorrect(): Boolean {
         return try {
-            var isCorrect = false
             val db = readableDatabase
             // The file counts as valid only if CHECK_TABLE is among its table names. An empty
             // result leaves the list empty and returns false.
@@ -57,8 +56,7 @@ class DataSQLite(private val mContext: Context) : SQLiteOpenHelper(mContext, DB_
             }
             c.close()
             db.close()
-            isCorrect = list.contains(CHECK_TABLE)
-            isCorrect
+            list.contains(CHECK_TABLE)
         } catch (e: Exception) {
             Log.e("ZKKOAP", "checkCorrect", e)
             false

@@ -228,7 +228,6 @@ class FavoriteFragment : Fragment() {
                             // For example, "A;1.2~A;1.5" becomes ["1.2", "1.5"] after the prefixes
                             // are stripped.
                             if (textList.isNotEmpty() && textList[0].startsWith("A")) {
-                                var textInfo = ""
                                 var number = ""
                                 for (i in textList.indices) {
                                     textList[i] = textList[i].removePrefix("A;")
@@ -250,7 +249,7 @@ class FavoriteFragment : Fragment() {
                                             }
                                         }
                                     }
-                                    textInfo = stringBuilder.toString()
+                                    val textInfo = stringBuilder.toString()
                                     val dialog = PointDialog.newInstance(textInfo, number)
                                     dialog.show(fragmentActivity().supportFragmentManager, "POINT_DIALOG_TAG")
                                 } else if (textList.size == 1) {

@@ -27,9 +27,7 @@ class ServiceClass {
                     break
                 }
 
-                val toChg = " [$x]"
-                val toChgWith = ""
-                resulTxt = resulTxt.replace(toChg, toChgWith)
+                resulTxt = resulTxt.replace(" [$x]", "")
             }
             return resulTxt
         }
@@ -139,12 +137,10 @@ class ServiceClass {
                     // чтение строки началом нужной длины
                     val strH = newStr.substring(i, i + findText.length)
 
-                    var res = true
-
                     // подготовленый метод сравнивает чувствительность
-                    res = if (isCaseInsensitive) {
+                    val res = if (isCaseInsensitive) {
                         // Ignoring case here lets "ab" match "AB".
-                        java.lang.Boolean.valueOf(strH.equals(findText, true))
+                        strH.equals(findText, true)
                     } else {
                         strH == findText
                     }
@@ -195,11 +191,9 @@ class ServiceClass {
                     // чтение строки началом нужной длины
                     val strH = newStr.substring(i, i + findText.length)
 
-                    var res = true
-
                     // подготовленый метод сравнивает чувствительность
-                    res = if (isCaseInsensitive) {
-                        java.lang.Boolean.valueOf(strH.equals(findText, true))
+                    val res = if (isCaseInsensitive) {
+                        strH.equals(findText, true)
                     } else {
                         strH == findText
                     }

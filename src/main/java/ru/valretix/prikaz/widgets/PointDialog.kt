@@ -102,15 +102,13 @@ class PointDialog : AppCompatDialogFragment() {
             // where orEmpty() passes "".
             when (searchText) {
                 "" -> {
-                    val tempHtmlData = (contentSend as ContentSendClass).name
                     // The whitelist keeps only <p> tags. Other tags and all attributes are
                     // dropped, but their text stays.
-                    val htmlData = Jsoup.clean(tempHtmlData, Whitelist().addTags("p"))
+                    val htmlData = Jsoup.clean((contentSend as ContentSendClass).name, Whitelist().addTags("p"))
                     ServiceClass.setUnSpannableTextViewHTML(descView, ServiceClass.cleanScope(htmlData))
                 }
                 else -> {
-                    val tempHtmlData = (contentSend as ContentSendClass).name
-                    val htmlData = Jsoup.clean(tempHtmlData, Whitelist().addTags("p"))
+                    val htmlData = Jsoup.clean((contentSend as ContentSendClass).name, Whitelist().addTags("p"))
                     val htmlDataNew = ServiceClass.cleanScope(htmlData)
                     // The search highlight is applied after cleaning, so the markup it adds is not
                     // stripped by Jsoup.
