@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
@@ -108,8 +109,7 @@ class NumberActivity: AppCompatActivity() {
         editTextView.setOnEditorActionListener { _: TextView, actionId: Int, _: KeyEvent? ->
             if (editTextView.text.toString().trim() == "") return@setOnEditorActionListener false
             when (actionId) {
-                // IME_ACTION_SEARCH
-                3 -> {
+                EditorInfo.IME_ACTION_SEARCH -> {
                     beginSearch()
                     // This returns false even after searching, so the IME keeps its default
                     // handling of the action.

@@ -63,7 +63,7 @@ internal class PenaltyAdapter(private val itemListener: OnPenaltyClickListener, 
         if(pc.data == pc.searchData) {
             holder.data.text = pc.data
         } else {
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.data.text = Html.fromHtml(pc.searchData, Html.FROM_HTML_MODE_LEGACY)
             } else {
                 @Suppress("DEPRECATION")
@@ -72,7 +72,7 @@ internal class PenaltyAdapter(private val itemListener: OnPenaltyClickListener, 
         }
         // The size setting is applied only to data and result; name keeps its layout size.
         holder.data.textSize = textSize
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.result.text = Html.fromHtml(pc.shortResult, Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
