@@ -27,7 +27,7 @@ class AboutActivity : AppCompatActivity() {
 
         setSupportActionBar(findViewById(R.id.main_toolbar))
         // The action bar is styled in a posted task that runs after onCreate returns. The !! calls
-        // rely on line 26 having already set the toolbar as the support action bar.
+        // rely on the line above having already set the toolbar as the support action bar.
         findViewById<Toolbar>(R.id.main_toolbar).post {
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.svg_back_toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)

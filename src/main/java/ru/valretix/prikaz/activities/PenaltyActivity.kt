@@ -36,7 +36,7 @@ class PenaltyActivity : AppCompatActivity() {
         //Включаем ли полноэкранный режим?
         // Полноэкранный режим: Start
         if (ServiceClass.getSharedPrefBoolean(getString(R.string.FULL_SCREEN_PREF), applicationContext)) {
-            // Window features must be requested before setContentView on line 47, so this block
+            // Window features must be requested before setContentView below, so this block
             // has to stay above it.
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(
@@ -73,7 +73,7 @@ class PenaltyActivity : AppCompatActivity() {
         }
 
         setSupportActionBar(main_toolbar)
-        // Posted to run after the current pass. supportActionBar is already set by line 69, and
+        // Posted to run after the current pass. supportActionBar is already set above, and
         // signContent is known to be non-null past the check above.
         main_toolbar.post {
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.svg_back_toolbar)

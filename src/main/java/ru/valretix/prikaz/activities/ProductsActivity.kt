@@ -28,7 +28,7 @@ class ProductsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_products)
 
         setSupportActionBar(productsToolbar)
-        // Posted to run after the current pass. supportActionBar is already set by line 215.
+        // Posted to run after the current pass. supportActionBar is already set above.
         productsToolbar.post {
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.svg_back_toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
