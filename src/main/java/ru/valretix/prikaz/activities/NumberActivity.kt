@@ -304,7 +304,7 @@ class NumberActivity: AppCompatActivity() {
         super.onDestroy()
         // Dismissing the font dialog here prevents a leaked window when the activity is destroyed
         // while it is open.
-        if (mDialog != null) mDialog?.dismiss()
+        mDialog?.dismiss()
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(editTextView.windowToken, 0)
     }

@@ -337,10 +337,8 @@ class SearchActivity : AppCompatActivity() {
                 // Only the first recognition hypothesis is used. A missing list gives "", which
                 // beginSearch ignores.
                 val spokenText = result?.get(0) ?: ""
-                if (spokenText != null) {
-                    editTextView.setText(spokenText)
-                    beginSearch()
-                }
+                editTextView.setText(spokenText)
+                beginSearch()
             } catch (error: Exception) {
                 Log.e("PDD", "Ошибка обработки результата Android Speech", error)
                 Toast.makeText(this, getString(R.string.speech_error), Toast.LENGTH_SHORT).show()
